@@ -1,0 +1,87 @@
+package com.draradex.proto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draradex.proto.db.DBHandler;
+import com.draradex.proto.index.TaskIndexActivity;
+import com.draradex.proto.model.Task;
+import com.draradex.proto.model.Week;
+import com.draradex.proto.view.TaskEditActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskEditActivityTest {
+	private Application app;
+	private DBHandler db;
+
+	/** One task, 수학, 300 쪽 from 2026-12-01 to 2026-12-31, 150 minutes on Sunday and 90 on Monday. */
+	@Before
+	public void storeTask() {
+		app = RuntimeEnvironment.getApplication();
+		db = new DBHandler(app);
+		db.open();
+		db.close();
+		SQLiteDatabase sql = SQLiteDatabase.openDatabase(app.getDatabasePath("proto.db").getPath(), null, 0);
+		sql.execSQL("INSERT INTO task (title, total, unit, start_time, end_time) VALUES ('수학', 300, '쪽', 20261201, 20261231)");
+		sql.execSQL("INSERT INTO week (task_id, sun, mon, tues, wednes, thurs, fri, satur) VALUES (1, 150, 90, 0, 0, 0, 0, 0)");
+		sql.close();
+	}
+
+	/** Starts the launcher and chooses the task, as a user does. */
+	private TaskEditActivity openTask() {
+		TaskIndexActivity index = Robolectric.buildActivity(TaskIndexActivity.class).setup().get();
+		shadowOf(index.getListView()).performItemClick(0);
+		return Robolectric.buildActivity(TaskEditActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
+	}
+
+	private static String text(TaskEditActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void click(TaskEditActivity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	private Task storedTask() {
+		db.open();
+		Task task = db.getTask(1);
+		db.close();
+		return task;
+	}
+
+	@Test
+	public void launcherOpensTheStoredTaskForEditing() {
+		TaskEditActivity edit = openTask();
+		assertEquals("할 일 관리", edit.getSupportActionBar().getTitle());
+		assertEquals("수정하기", text(edit, R.id.new_subject));
+		assertEquals("수학", text(edit, R.id.nameEd));
+		assertEquals("300", text(edit, R.id.totalEd));
+		assertEquals("쪽", text(edit, R.id.unitEd));
+		assertEquals("2026-12-1", text(edit, R.id.startBtn));
+		assertEquals("2026-12-31", text(edit, R.id.endBtn));
+		assertEquals("일요일 : 2 시간30 분", text(edit, R.id.dailyTime));
+	}
+}
