@@ -2,19 +2,14 @@ package com.draradex.proto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draradex.proto.db.DBHandler;
@@ -30,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskEditActivityTest {
@@ -83,5 +77,80 @@ public class TaskEditActivityTest {
 		assertEquals("2026-12-1", text(edit, R.id.startBtn));
 		assertEquals("2026-12-31", text(edit, R.id.endBtn));
 		assertEquals("일요일 : 2 시간30 분", text(edit, R.id.dailyTime));
+	}
+
+	/** Opens the time dialog from dailyTime and presses the given buttons in it. */
+	private static Dialog timeDialog(TaskEditActivity a, int... buttons) {
+		click(a, R.id.dailyTime);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int id : buttons) {
+			dialog.findViewById(id).performClick();
+		}
+		return dialog;
+	}
+
+	private static String dialogText(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	private static void save(TaskEditActivity a) {
+		shadowOf(a).clickMenuItem(R.id.menu_add_task);
+	}
+
+	@Test
+	public void weekdayButtonShowsItsMinutesAndTakesTheDialogsTime() {
+		TaskEditActivity edit = openTask();
+		click(edit, R.id.mondayBtn);
+		assertEquals("월요일 : 1 시간30 분", text(edit, R.id.dailyTime));
+		timeDialog(edit, R.id.hourUp, R.id.dailyInputBtn);
+		save(edit);
+		db.open();
+		Week week = db.getWeek(1);
+		db.close();
+		assertEquals(60, week.getMon());
+		assertEquals(150, week.getSun());
+	}
+
+	@Test
+	public void timeDialogStoresHoursAndMinutesForTheChosenDay() {
+		TaskEditActivity edit = openTask();
+		Dialog dialog = timeDialog(edit, R.id.hourUp, R.id.minuteUp, R.id.dailyInputBtn);
+		assertEquals("투자할 시간", shadowOf(dialog).getTitle());
+		assertFalse(dialog.isShowing());
+		assertEquals("1 시간 10 분", text(edit, R.id.dailyTime));
+		click(edit, R.id.sundayBtn);
+		assertEquals("일요일 : 1 시간10 분", text(edit, R.id.dailyTime));
+	}
+
+	@Test
+	public void hourAndMinuteButtonsWrapAround() {
+		Dialog dialog = timeDialog(openTask(), R.id.hourDown, R.id.minuteDown);
+		assertEquals("23", dialogText(dialog, R.id.hourTv));
+		assertEquals("50", dialogText(dialog, R.id.minuteTv));
+		dialog.findViewById(R.id.hourUp).performClick();
+		dialog.findViewById(R.id.minuteUp).performClick();
+		assertEquals("0", dialogText(dialog, R.id.hourTv));
+		assertEquals("0", dialogText(dialog, R.id.minuteTv));
+	}
+
+	/** Opens the date picker from a date button, as a user taps it, and picks a date. */
+	private static void pickDate(TaskEditActivity a, int button, int year, int month, int day) {
+		click(a, button);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void datePickersSetTheDatesThatAreSaved() {
+		TaskEditActivity edit = openTask();
+		pickDate(edit, R.id.startBtn, 2027, 0, 5);
+		pickDate(edit, R.id.endBtn, 2027, 1, 10);
+		assertEquals("2027-1-5", text(edit, R.id.startBtn));
+		assertEquals("2027-2-10", text(edit, R.id.endBtn));
+		save(edit);
+		assertEquals(20270105, storedTask().getStartTime());
+		assertEquals(20270210, storedTask().getEndTime());
 	}
 }

@@ -432,10 +432,9 @@ public class TaskEditActivity extends SherlockActivity {
 				break;
 			case R.id.minuteUp :
 				minuteUp = Integer.parseInt(minuteTv.getText().toString());
-				// At 50 the value is reset to 0 before adding 10, so pressing up goes from 50 to
-				// 10 and never shows 0. Only minuteDown from 10 reaches 0.
+				// Going up from 50 wraps to 0, since -10 + 10 = 0.
 				if(minuteUp==50) {
-					minuteUp = 0;
+					minuteUp = -10;
 				}
 				minuteUp = minuteUp + 10; minuteTv.setText(String.valueOf(minuteUp));
 				break;
