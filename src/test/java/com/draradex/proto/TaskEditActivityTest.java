@@ -2,14 +2,19 @@ package com.draradex.proto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draradex.proto.db.DBHandler;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskEditActivityTest {
@@ -152,5 +158,46 @@ public class TaskEditActivityTest {
 		save(edit);
 		assertEquals(20270105, storedTask().getStartTime());
 		assertEquals(20270210, storedTask().getEndTime());
+	}
+
+	@Test
+	public void saveWritesTheTaskAndGoesBackToTheList() {
+		TaskEditActivity edit = openTask();
+		((EditText) edit.findViewById(R.id.nameEd)).setText("수학 \"정석\"");
+		((EditText) edit.findViewById(R.id.totalEd)).setText("400");
+		((EditText) edit.findViewById(R.id.unitEd)).setText("장");
+		save(edit);
+		Task task = storedTask();
+		assertEquals("수학 '정석'", task.getTitle());
+		assertEquals(400, task.getRange());
+		assertEquals("장", task.getUnit());
+		assertTrue(edit.isFinishing());
+		Intent next = shadowOf(edit).getNextStartedActivity();
+		assertEquals(TaskIndexActivity.class.getName(), next.getComponent().getClassName());
+		ListView list = Robolectric.buildActivity(TaskIndexActivity.class, next).setup().get().getListView();
+		assertEquals("수학 '정석'", list.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void saveRefusesBadInputWithAToast() {
+		TaskEditActivity edit = openTask();
+		int[] fields = {R.id.nameEd, R.id.totalEd, R.id.totalEd, R.id.unitEd};
+		String[] bad = {" ", "", "1.5", " "};
+		String[] toasts = {"할 일의 이름을 입력해주세요.", "범위를 입력해주세요.", "범위에는 숫자를 입력해주세요.", "단위를 입력해주세요."};
+		for (int i = 0; i < fields.length; i++) {
+			EditText field = (EditText) edit.findViewById(fields[i]);
+			String good = field.getText().toString();
+			field.setText(bad[i]);
+			save(edit);
+			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+			field.setText(good);
+		}
+		pickDate(edit, R.id.endBtn, 2026, 11, 1);
+		save(edit);
+		assertEquals("목표일은 시작일 이후로 설정해야됩니다.", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		assertNull(shadowOf(edit).getNextStartedActivity());
+		assertEquals(20261231, storedTask().getEndTime());
+		assertEquals("수학", storedTask().getTitle());
 	}
 }
