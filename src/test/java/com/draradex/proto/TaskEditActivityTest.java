@@ -34,13 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskEditActivityTest {
-	private Application app;
 	private DBHandler db;
 
 	/** One task, 수학, 300 쪽 from 2026-12-01 to 2026-12-31, 150 minutes on Sunday and 90 on Monday. */
 	@Before
 	public void storeTask() {
-		app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		db = new DBHandler(app);
 		db.open();
 		db.close();
