@@ -155,8 +155,9 @@ public class TaskEditActivityTest {
 		assertEquals("2027-1-5", text(edit, R.id.startBtn));
 		assertEquals("2027-2-10", text(edit, R.id.endBtn));
 		save(edit);
-		assertEquals(20270105, storedTask().getStartTime());
-		assertEquals(20270210, storedTask().getEndTime());
+		Task task = storedTask();
+		assertEquals(20270105, task.getStartTime());
+		assertEquals(20270210, task.getEndTime());
 	}
 
 	@Test
@@ -196,7 +197,8 @@ public class TaskEditActivityTest {
 		assertEquals("목표일은 시작일 이후로 설정해야됩니다.", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
 		assertNull(shadowOf(edit).getNextStartedActivity());
-		assertEquals(20261231, storedTask().getEndTime());
-		assertEquals("수학", storedTask().getTitle());
+		Task task = storedTask();
+		assertEquals(20261231, task.getEndTime());
+		assertEquals("수학", task.getTitle());
 	}
 }
