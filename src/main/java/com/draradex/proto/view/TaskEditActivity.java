@@ -35,7 +35,7 @@ public class TaskEditActivity extends SherlockActivity {
 	private Task task;
 	
 	private Button startBtn, endBtn;
-	static int START_DATE_DIALOG_ID;
+	static final int START_DATE_DIALOG_ID = 0;
 	static final int END_DATE_DIALOG_ID = 1;
 	private int datepickerCheck = 0;
 	
@@ -54,9 +54,7 @@ public class TaskEditActivity extends SherlockActivity {
 			// datepickerCheck tells the shared mDateSetListener which calendar and button to
 			// update.
 			datepickerCheck = 1;
-			// This passes 0 because START_DATE_DIALOG_ID is never assigned and keeps the default
-			// 0, which matches case 0 in onCreateDialog.
-			showDialog(0);
+			showDialog(START_DATE_DIALOG_ID);
 		} else if(v.getId() == R.id.endBtn) {
 			datepickerCheck = 2;
 			showDialog(END_DATE_DIALOG_ID);
@@ -312,7 +310,7 @@ public class TaskEditActivity extends SherlockActivity {
 		// Managed dialogs are created once per id and then reused by showDialog, so the initial
 		// date is taken from startTime or endTime only on the first open.
 		switch (id) {
-		case 0:
+		case START_DATE_DIALOG_ID:
 			return new DatePickerDialog(this, mDateSetListener, 
 					startTime.get(Calendar.YEAR),
 					startTime.get(Calendar.MONTH),
