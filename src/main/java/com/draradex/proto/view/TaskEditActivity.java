@@ -352,7 +352,7 @@ public class TaskEditActivity extends SherlockActivity {
 				// Returning false on a validation failure leaves the activity open with the user's
 				// input still in place.
 				return false;
-			} else if (rangeStr.trim().trim().equals("")) {
+			} else if (rangeStr.trim().equals("")) {
 				Toast.makeText(this, "범위를 입력해주세요.", Toast.LENGTH_SHORT).show();
 				return false;
 			} else if (!Globallib.isInteger(totalEd.getText().toString())) {
